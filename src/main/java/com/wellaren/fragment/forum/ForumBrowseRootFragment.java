@@ -15,7 +15,7 @@ import com.wellaren.context.ApplicationContext;
 import com.hollywood.gossip.y.news212411.R;
 
 import app.common.callback.NavigationCallback;
-import app.common.util.ExceptionLogger;
+import lib.common.util.ErrorReporter;
 
 public class ForumBrowseRootFragment extends Fragment {
 
@@ -63,7 +63,7 @@ public class ForumBrowseRootFragment extends Fragment {
             }, 0);
 
         } catch (Exception ex) {
-            ExceptionLogger.log(ex);
+            ErrorReporter.logException(ex);
         }
 
     }
@@ -96,7 +96,7 @@ public class ForumBrowseRootFragment extends Fragment {
             mainActivity.setNavigationCallback(new NavigationCallback(mainActivity, this));
 
         } catch (Exception ex) {
-            ExceptionLogger.log(ex);
+            ErrorReporter.logException(ex);
         }
     }
 }

@@ -32,24 +32,22 @@ import androidx.fragment.app.Fragment;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
-import com.facebook.drawee.b.a.c_2;
-import com.facebook.drawee.b.a.e_2;
-import com.facebook.drawee.d.a;
-import com.facebook.drawee.d.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hollywood.gossip.y.news212411.R;
 
-import app.core.api.ForumApi;
-import app.core.common.BaseAsyncTask;
-import app.core.common.BaseAsyncTask.Status;
-import app.core.common.MenuUtils;
-import app.core.data.forum.Conversation;
-import app.core.data.forum.ConversationList;
-import app.core.data.forum.ForumModule;
-import app.core.util.ColorUtils;
-import app.core.util.DateUtils;
-import app.core.util.DimensionUtils;
-import app.core.util.Logger;
+import lib.common.api.ForumApi;
+import lib.common.helper.BackgroundTask;
+import android.os.AsyncTask.Status;
+import lib.common.helper.MenuIconTinter;
+import lib.common.data.forum.Conversation;
+import lib.common.data.forum.ConversationList;
+import lib.common.data.forum.ForumModule;
+import lib.common.util.ColorTools;
+import lib.common.util.DateHelper;
+import lib.common.util.DisplayUtils;
+import lib.common.util.ErrorReporter;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -139,7 +137,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.logException(ex);
 		}
 	}
 
@@ -151,7 +149,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			homeProgress.setVisibility(View.VISIBLE);
 
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.logException(ex);
 		}
 	}
 
@@ -167,11 +165,11 @@ public class ForumConversationBoxFragment extends Fragment {
 			actionBar.setHomeButtonEnabled(true);
 
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
-			forumModule = appContext.forumService.getForumModule(moduleId);
+			forumModule = appContext.forumManager.getForumModule(moduleId);
 
 			emptyView =  (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
-			if (appContext.settings.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
 			} else {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -184,7 +182,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			View header = new View(getActivity());
 			// The spacer is the action bar height plus 2dp, so the first row is not hidden under
 			// the bar.
-			header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimensionUtils.dpToPx(appContext, 2.0F)));
+			header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DisplayUtils.dpToPx(appContext, 2.0F)));
 			header.setMinimumHeight(getActionBarHeight());
 			header.setClickable(true);
 			listView.addHeaderView(header);
@@ -264,7 +262,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 
 		} catch (Exception e) {
-			Logger.log(e);
+			ErrorReporter.logException(e);
 		}
 	}
 
@@ -307,24 +305,24 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 			MenuItem newConversationMenuItem = menu.findItem(R.id.menu_new_conversation);
 			
-			// Icon tint is chosen from the theme's action bar colour: white when the bar is white,
-			// grey600 otherwise.
-			if(ColorUtils.parseColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+			// Icon tint is chosen from the theme's action bar colour: white when the bar calls for
+			// white content, grey600 otherwise.
+			if(ColorTools.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
-				MenuUtils.tintMenuItem(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
 				
 				newConversationMenuItem.setIcon(R.drawable.pencil_outline);
-				MenuUtils.tintMenuItem(appContext, newConversationMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, newConversationMenuItem, com.just.agentweb.R.color.white);
 			} else {
 				refreshMenuItem.setIcon(R.drawable.refresh);
-				MenuUtils.tintMenuItem(appContext, refreshMenuItem, R.color.grey600);
+				MenuIconTinter.tint(appContext, refreshMenuItem, R.color.grey600);
 			
 				newConversationMenuItem.setIcon(R.drawable.pencil_outline);
-				MenuUtils.tintMenuItem(appContext, newConversationMenuItem, R.color.grey600);
+				MenuIconTinter.tint(appContext, newConversationMenuItem, R.color.grey600);
 			}
 
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.logException(ex);
 		}
 	}
 
@@ -349,7 +347,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Without sign-in the sign-in screen opens instead. It is started from the application
 			// context, so no result comes back here.
-			if (forumModule.isSignedIn() == false) {
+			if (forumModule.isLoggedIn() == false) {
 				Intent newIntent = new Intent(appContext, ForumSignInActivity.class);
 				newIntent.putExtra("ARG_MODULE_ID", moduleId);
 				appContext.startActivity(newIntent);
@@ -418,7 +416,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void openConversation(int position) {
 		// Position is offset by the list header view
 		Conversation conversation = adapter.getItem(position - 1);
-		appContext.selection.conversation = conversation;
+		appContext.forumSession.selectedConversation = conversation;
 		listener.onConversationSelected(moduleId, conversation.conversationId);
 	}
 
@@ -485,13 +483,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					// A missing or empty icon URL falls back to the theme's default avatar.
 					if (icon_url != null && icon_url.length() > 0) {
 						Uri uri = Uri.parse(icon_url);
-						b builder = c_2.f().a(uri);
-						builder.y(true);
-						builder.E(viewHolder.iconView.getController());
-						a controller = ((e_2) builder).build();
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(viewHolder.iconView.getController()).build();
 						viewHolder.iconView.setController(controller);
 					} else {
-						if(appContext.settings.isDarkTheme()) {
+						if(appContext.themeManager.isDarkTheme()) {
 							viewHolder.iconView.setImageResource(R.drawable.default_avatar_dark);					
 						} else {
 							viewHolder.iconView.setImageResource(R.drawable.default_avatar_light);	
@@ -510,10 +505,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					Date time = conversation.date;
 					viewHolder.timeView.setVisibility(View.VISIBLE);
 					// Conversations from today show only the time; older ones show the date.
-					if(DateUtils.isSameDay(time, new Date())) {
-						viewHolder.timeView.setText(DateUtils.formatTime(appContext, time, TimeZone.getDefault()));
+					if(DateHelper.isSameDay(time, new Date())) {
+						viewHolder.timeView.setText(DateHelper.formatTime(appContext, time, TimeZone.getDefault()));
 					} else {
-						viewHolder.timeView.setText(DateUtils.formatDate(appContext,  time, TimeZone.getDefault()));
+						viewHolder.timeView.setText(DateHelper.formatDate(appContext,  time, TimeZone.getDefault()));
 					}
 				} else {
 					// Recycled rows are cleared, so a previous row's time does not remain.
@@ -521,7 +516,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					viewHolder.timeView.setText("");
 				}
 
-				if (appContext.settings.isDarkTheme()) {
+				if (appContext.themeManager.isDarkTheme()) {
 					viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					viewHolder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 					viewHolder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
@@ -542,7 +537,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 
 			} catch (Exception ex) {
-				Logger.log(ex);
+				ErrorReporter.logException(ex);
 			}
 			return convertView;
 		}
@@ -552,7 +547,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	 * Loads the page after pageIndex and appends it to the adapter. The first page also creates
 	 * the adapter.
 	 */
-	public class ConversationLoadTask extends BaseAsyncTask<Void, Void, ForumApi.ApiResponse<ConversationList>> {
+	public class ConversationLoadTask extends BackgroundTask<Void, Void, ForumApi.ApiResponse<ConversationList>> {
 
 		@Override
 		public void onPreExecute() {
@@ -569,10 +564,10 @@ public class ForumConversationBoxFragment extends Fragment {
 				// pageIndex starts at -1, so the first request asks for page 0. It advances only
 				// on success, so after a failure the same page is requested again.
 				int pageToLoad = pageIndex + 1;
-				return appContext.forumService.getConversations(moduleId, pageToLoad, pageSize);
+				return appContext.forumManager.getConversations(moduleId, pageToLoad, pageSize);
 
 			} catch (Exception ex) {
-				Logger.log(ex);
+				ErrorReporter.logException(ex);
 				return null;
 			}
 
@@ -597,7 +592,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				if (adapter == null) {
 
 					// Create new ConversationAdapter
-					if (appContext.settings.isDarkTheme()) {
+					if (appContext.themeManager.isDarkTheme()) {
 						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
 					} else {
 						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);

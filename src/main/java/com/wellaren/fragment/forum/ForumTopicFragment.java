@@ -313,13 +313,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public final void toggleSubscribe(int localPosition) {
         try {
-            ForumListItem pos = (ForumListItem) adapter.getItem(localPosition);
+            ForumListItem pos = (ForumListItem) adapter.getItem(localPosition - headerCount);
             if (pos.isSubscribed) {
                 ((ImageView) getChildViewAt(localPosition).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
             } else {
                 ((ImageView) getChildViewAt(localPosition).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
             }
-            new SubscribeTask(localPosition).execute();
+            new SubscribeTask(localPosition - headerCount).execute();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         } catch (Error e) {
@@ -549,7 +549,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     toggleSubscribe(info.position);
                     return true;
                 } else if (item.getItemId() == R.id.menu_share) {
-                    shareTopic(info.position);
+                    shareTopic(info.position - headerCount);
                     return true;
                 } else if (item.getItemId() == R.id.menu_jump_to_original_post) {
                     return true;
@@ -584,7 +584,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onCreateContextMenu(menu, v, menuInfo);
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            ForumListItem feedItem = (ForumListItem) adapter.getItem(info.position);
+            ForumListItem feedItem = (ForumListItem) adapter.getItem(info.position - headerCount);
             if (feedItem.title != null)
                 menu.setHeaderTitle(feedItem.title);
 

@@ -1,0 +1,10 @@
+package com.wellaren.view.observablescrollview;
+
+public interface ObservableScrollViewCallbacks {
+
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
+
+    void onDownMotionEvent();
+
+    void onUpOrCancelMotionEvent(ScrollState scrollState);
+}

@@ -1,0 +1,9 @@
+package lib.common.helper;
+
+import android.os.AsyncTask;
+
+/**
+ * Base of the app's background tasks: doInBackground runs off the main thread, the other steps on it.
+ */
+public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+}

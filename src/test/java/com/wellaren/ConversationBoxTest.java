@@ -1,0 +1,79 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.hollywood.gossip.y.news212411.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationBoxActivity;
+import com.wellaren.fragment.forum.ForumConversationBoxFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+import lib.common.util.DateHelper;
+import stub.forum.ForumHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationBoxTest extends AppTest {
+
+    /**
+     * Opens the inbox from the main screen's bottom bar and waits for its first page.
+     */
+    public ForumConversationBoxActivity openInbox() throws Exception {
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.bottom_inbox).performClick();
+        ForumConversationBoxActivity inbox = Robolectric.buildActivity(ForumConversationBoxActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> finished(inbox.fragment.loadTask));
+        return inbox;
+    }
+
+    public static View row(ForumConversationBoxFragment box, int index, int viewId) {
+        return box.adapter.getView(index, null, box.listView).findViewById(viewId);
+    }
+
+    @Test
+    public void conversationsShowAuthorsAvatarsAndTodaysTimeOrAnOlderDate() throws Exception {
+        signInAs("alice", "1");
+        ForumConversationBoxFragment box = openInbox().fragment;
+        assertEquals(2, box.adapter.getCount());
+        assertEquals("Meetup next week", ((TextView) row(box, 0, R.id.conversationtitle)).getText());
+        assertEquals("bob", ((TextView) row(box, 0, R.id.conversationauthor)).getText());
+        assertEquals(DateHelper.formatTime(app, box.adapter.getItem(0).date, TimeZone.getDefault()), ((TextView) row(box, 0, R.id.conversationtime)).getText());
+        assertEquals(DateHelper.formatDate(app, box.adapter.getItem(1).date, TimeZone.getDefault()), ((TextView) row(box, 1, R.id.conversationtime)).getText());
+        assertTrue(((SimpleDraweeView) row(box, 1, R.id.usericon)).getController().toString().contains("/avatar/alice.png"));
+        assertTrue(((SimpleDraweeView) row(box, 0, R.id.usericon)).getController().toString().contains("res:///" + R.drawable.default_avatar_light));
+    }
+
+    @Test
+    public void theInboxRefreshesPagesAndATapOpensTheConversation() throws Exception {
+        signInAs("alice", "1");
+        ForumConversationBoxActivity inbox = openInbox();
+        final ForumConversationBoxFragment box = inbox.fragment;
+        ForumHandler server = new ForumHandler(this.server.state);
+        for (int i = 0; i < 25; i++) {
+            server.newConversation("2", "alice", "Question " + i, "Hello");
+        }
+        shadowOf(inbox).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> finished(box.loadTask) && box.adapter.getCount() == 20);
+
+        box.listView.setSelection(box.listView.getCount() - 1);
+        waitFor(() -> box.adapter.getCount() == 27);
+        assertEquals(0, box.listView.getFooterViewsCount());
+
+        box.listView.performItemClick(null, 1, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(module.url + "/conversation/" + box.adapter.getItem(0).conversationId, page.getDataString());
+    }
+}
