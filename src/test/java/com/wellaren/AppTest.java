@@ -41,7 +41,6 @@ public abstract class AppTest {
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
         module = app.moduleManager.modules.get(0);
         module.url = "http://127.0.0.1:" + server.getPort();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -95,6 +94,16 @@ public abstract class AppTest {
             return f instanceof ForumTopicFragment && finished(((ForumTopicFragment) f).loadTask);
         });
         return (ForumTopicFragment) activity.rootFragment.getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame);
+    }
+
+    /**
+     * Keeps the list scrolled to its end until the condition holds.
+     */
+    public static void scrollToEnd(final ListView list, final Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return condition.call();
+        });
     }
 
     public static boolean finished(AsyncTask<?, ?, ?> task) {

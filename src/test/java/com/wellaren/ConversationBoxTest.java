@@ -52,24 +52,27 @@ public class ConversationBoxTest extends AppTest {
         assertEquals(DateHelper.formatTime(app, box.adapter.getItem(0).date, TimeZone.getDefault()), ((TextView) row(box, 0, R.id.conversationtime)).getText());
         assertEquals(DateHelper.formatDate(app, box.adapter.getItem(1).date, TimeZone.getDefault()), ((TextView) row(box, 1, R.id.conversationtime)).getText());
         assertTrue(((SimpleDraweeView) row(box, 1, R.id.usericon)).getController().toString().contains("/avatar/alice.png"));
-        assertTrue(((SimpleDraweeView) row(box, 0, R.id.usericon)).getController().toString().contains("res:///" + R.drawable.default_avatar_light));
+        assertEquals(R.drawable.default_avatar_light, shadowOf(((SimpleDraweeView) row(box, 0, R.id.usericon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void theInboxRefreshesPagesAndATapOpensTheConversation() throws Exception {
+    public void theInboxPagesRefreshesAndATapOpensTheConversation() throws Exception {
         signInAs("alice", "1");
-        ForumConversationBoxActivity inbox = openInbox();
-        final ForumConversationBoxFragment box = inbox.fragment;
         ForumHandler server = new ForumHandler(this.server.state);
         for (int i = 0; i < 25; i++) {
             server.newConversation("2", "alice", "Question " + i, "Hello");
         }
+        ForumConversationBoxActivity inbox = openInbox();
+        final ForumConversationBoxFragment box = inbox.fragment;
+        assertEquals(20, box.adapter.getCount());
+        scrollToEnd(box.listView, () -> !box.hasMore && finished(box.loadTask));
+        assertEquals(27, box.adapter.getCount());
+        assertEquals(0, box.listView.getFooterViewsCount());
+
+        server.newConversation("2", "alice", "One more", "Hello");
         shadowOf(inbox).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> finished(box.loadTask) && box.adapter.getCount() == 20);
-
-        box.listView.setSelection(box.listView.getCount() - 1);
-        waitFor(() -> box.adapter.getCount() == 27);
-        assertEquals(0, box.listView.getFooterViewsCount());
+        assertEquals(0, box.pageIndex);
 
         box.listView.performItemClick(null, 1, 0);
         Intent page = shadowOf(app).getNextStartedActivity();

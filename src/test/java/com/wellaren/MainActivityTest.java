@@ -2,7 +2,6 @@ package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +122,10 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> "10".equals(browse(activity).forumId) && browse(activity).forums.size() == 2);
         clickRow(browse(activity).listView, "News");
         ForumTopicFragment news = loaded(activity);
-        assertFalse(news.fab.isHidden());
+        assertFalse(news.swipeRefreshLayout.canChildScrollUp());
 
+        drag(news.listView, 200, 200);
+        assertTrue(activity.isToolbarVisible());
         drag(news.listView, 400, 100);
         assertFalse(activity.isToolbarVisible());
         assertTrue(news.fab.isHidden());

@@ -54,23 +54,17 @@ public class TopicListTest extends AppTest {
         return loaded(activity);
     }
 
-    public static void scrollToEnd(final ForumTopicFragment list, final int expectedCount) throws Exception {
-        list.listView.setSelection(list.listView.getCount() - 1);
-        waitFor(() -> list.adapter.getCount() == expectedCount && finished(list.loadTask));
-    }
-
     @Test
     public void aForumListsAnnouncementsPinnedThenTopicsAndPagesToTheEnd() throws Exception {
-        ForumTopicFragment news = openNews(startMain());
+        final ForumTopicFragment news = openNews(startMain());
         List<String> titles = titles(news);
         assertEquals(Arrays.asList("Welcome to the forum", "Scheduled downtime", "Forum rules", "How to post news", "Release notes #1"), titles.subList(0, 5));
         assertEquals(24, titles.size());
         assertEquals(1, news.listView.getFooterViewsCount());
 
-        scrollToEnd(news, 44);
-        scrollToEnd(news, 49);
+        scrollToEnd(news.listView, () -> !news.hasMore && finished(news.loadTask));
+        assertEquals(49, news.adapter.getCount());
         assertEquals(0, news.listView.getFooterViewsCount());
-        assertFalse(news.hasMore);
 
         int deleted = titles(news).indexOf("Weekly digest #5");
         TextView title = (TextView) news.adapter.getView(deleted, null, news.listView).findViewById(R.id.topictitle);
