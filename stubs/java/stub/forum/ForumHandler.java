@@ -245,21 +245,20 @@ public class ForumHandler {
     }
 
     public Map<String, Object> getUserTopics(String userName, String userId) {
-        synchronized (s) {
-            User who = lookup(userName, userId);
-            if (who == null) return refuse("User not found.");
-            Map<String, Object> m = okText();
-            m.put("topics", topics(byUser(who, true, false), caller(userId), 0, 50));
-            return m;
-        }
+        return userTopics(userName, userId, true);
     }
 
     public Map<String, Object> getUserReplies(String userName, String userId) {
+        return userTopics(userName, userId, false);
+    }
+
+    /** Topics the user started (started) or replied to (!started), newest first, at most 50. */
+    private Map<String, Object> userTopics(String userName, String userId, boolean started) {
         synchronized (s) {
             User who = lookup(userName, userId);
             if (who == null) return refuse("User not found.");
             Map<String, Object> m = okText();
-            m.put("topics", topics(byUser(who, false, true), caller(userId), 0, 50));
+            m.put("topics", topics(byUser(who, started, !started), caller(userId), 0, 50));
             return m;
         }
     }

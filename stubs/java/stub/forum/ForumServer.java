@@ -45,9 +45,6 @@ public class ForumServer {
 
     public int getPort() { return port; }
 
-    /** The URL the app's client posts to. */
-    public String getUrl() { return "http://127.0.0.1:" + port + "/xmlrpc"; }
-
     public void stop() { web.shutdown(); }
 
     /** Usage: ForumServer PORT — prints the port, then serves until killed. */
