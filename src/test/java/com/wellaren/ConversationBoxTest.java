@@ -73,6 +73,9 @@ public class ConversationBoxTest extends AppTest {
         shadowOf(inbox).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> finished(box.loadTask) && box.adapter.getCount() == 20);
         assertEquals(0, box.pageIndex);
+        assertEquals(1, box.listView.getFooterViewsCount());
+        scrollToEnd(box.listView, () -> !box.hasMore && finished(box.loadTask));
+        assertEquals(28, box.adapter.getCount());
 
         box.listView.performItemClick(null, 1, 0);
         Intent page = shadowOf(app).getNextStartedActivity();

@@ -54,8 +54,9 @@ public class TopicListTest extends AppTest {
     }
 
     @Test
-    public void aForumListsAnnouncementsPinnedThenTopicsAndPagesToTheEnd() throws Exception {
-        final ForumTopicFragment news = openNews(startMain());
+    public void aForumListsAnnouncementsPinnedThenTopicsAndPagesToTheEndAgainAfterRefresh() throws Exception {
+        MainActivity activity = startMain();
+        final ForumTopicFragment news = openNews(activity);
         List<String> titles = titles(news);
         assertEquals(Arrays.asList("Welcome to the forum", "Scheduled downtime", "Forum rules", "How to post news", "Release notes #1"), titles.subList(0, 5));
         assertEquals(24, titles.size());
@@ -64,6 +65,12 @@ public class TopicListTest extends AppTest {
         scrollToEnd(news.listView, () -> !news.hasMore && finished(news.loadTask));
         assertEquals(49, news.adapter.getCount());
         assertEquals(0, news.listView.getFooterViewsCount());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> finished(news.loadTask) && news.adapter.getCount() == 24);
+        assertEquals(1, news.listView.getFooterViewsCount());
+        scrollToEnd(news.listView, () -> !news.hasMore && finished(news.loadTask));
+        assertEquals(49, news.adapter.getCount());
 
         int deleted = titles(news).indexOf("Weekly digest #5");
         TextView title = (TextView) news.adapter.getView(deleted, null, news.listView).findViewById(R.id.topictitle);

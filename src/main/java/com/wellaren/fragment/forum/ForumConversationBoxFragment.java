@@ -282,6 +282,8 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 			// Resetting to -1 makes the next task load page 0.
 			pageIndex = -1;
+			hasMore = true;
+			if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
 			loadTask = new ConversationLoadTask();
 			loadTask.execute();
 		}
@@ -374,6 +376,8 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 				// Resetting to -1 makes the next task load page 0.
 				pageIndex = -1;
+				hasMore = true;
+				if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 			}

@@ -519,6 +519,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         emptyView.setVisibility(View.GONE);
                     }
                     page = -1;
+                    hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
                     loadTask = new LoadTopicsTask();
                     loadTask.execute();
                 }
@@ -701,6 +703,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         emptyView.setVisibility(View.GONE);
                     }
                     page = -1;
+                    hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
                     loadTask = new LoadTopicsTask();
                     loadTask.execute();
                 }
@@ -763,6 +767,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 emptyView.setVisibility(View.GONE);
             }
             page = -1;
+            hasMore = true;
+            if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
             loadTask = new LoadTopicsTask();
             loadTask.execute();
         }
@@ -1113,7 +1119,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         hasMore = false;
                     }
 
-                    // The footer goes once hasMore is false; it is not added back for this view.
+                    // The footer goes once hasMore is false; a reload from page 0 adds it back.
                     if (!hasMore) {
                         listView.removeFooterView(footerView);
                     }
