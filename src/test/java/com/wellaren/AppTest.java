@@ -2,8 +2,10 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.hollywood.gossip.y.news212411.R;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,11 +100,12 @@ public abstract class AppTest {
     }
 
     /**
-     * Keeps the list scrolled to its end until the condition holds.
+     * Keeps the list scrolled to its end until the condition holds: its last row at the top, and
+     * the loading row, if any, below it.
      */
     public static void scrollToEnd(final ListView list, final Callable<Boolean> condition) throws Exception {
         waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
+            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
             return condition.call();
         });
     }
@@ -120,6 +124,34 @@ public abstract class AppTest {
             titles.add(item.type == ForumListItem.ItemType.Forum ? item.forumName : item.title);
         }
         return titles;
+    }
+
+    /**
+     * Holds the app's background tasks from now on, so that the test chooses when they run.
+     */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /**
+     * Runs the held tasks; later tasks run at once again.
+     */
+    public static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+    }
+
+    /**
+     * Presses and lets go of a key, as on a keyboard.
+     */
+    public static void press(Activity activity, int keyCode) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        waitFor(() -> true);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.TimeZone;
 
 import lib.common.util.DateHelper;
@@ -65,6 +67,17 @@ public class ConversationBoxTest extends AppTest {
         ForumConversationBoxActivity inbox = openInbox();
         final ForumConversationBoxFragment box = inbox.fragment;
         assertEquals(20, box.adapter.getCount());
+
+        // With a keyboard, Down from the last row stays on it, as the loading row is no item, and
+        // Enter opens that row's conversation.
+        List<Runnable> held = holdTasks();
+        box.listView.requestFocus();
+        box.listView.setSelection(20);
+        waitFor(() -> !held.isEmpty());
+        press(inbox, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(inbox, KeyEvent.KEYCODE_ENTER);
+        assertEquals(module.url + "/conversation/" + box.adapter.getItem(19).conversationId, shadowOf(app).getNextStartedActivity().getDataString());
+        release(held);
         scrollToEnd(box.listView, () -> !box.hasMore && finished(box.loadTask));
         assertEquals(27, box.adapter.getCount());
         assertEquals(0, box.listView.getFooterViewsCount());
@@ -81,5 +94,12 @@ public class ConversationBoxTest extends AppTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(module.url + "/conversation/" + box.adapter.getItem(0).conversationId, page.getDataString());
+
+        // Up from the first row stays on it too, as the header is no item.
+        box.listView.setSelection(1);
+        waitFor(() -> box.listView.getSelectedItemPosition() == 1);
+        press(inbox, KeyEvent.KEYCODE_DPAD_UP);
+        press(inbox, KeyEvent.KEYCODE_ENTER);
+        assertEquals(page.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

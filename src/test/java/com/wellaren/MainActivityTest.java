@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -113,6 +114,14 @@ public class MainActivityTest extends AppTest {
         clickRow(topics.listView, "Cannot log in");
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(module.url + "/forum/20/topic/" + app.forumSession.selectedTopic.topicId, page.getDataString());
+
+        // With a keyboard, Up from the first row stays on it, as the header is no item.
+        topics.listView.requestFocus();
+        topics.listView.setSelection(1);
+        waitFor(() -> topics.listView.getSelectedItemPosition() == 1);
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(topics.adapter.getItem(0).topicId, app.forumSession.selectedTopic.topicId);
     }
 
     @Test

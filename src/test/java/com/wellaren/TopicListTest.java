@@ -80,6 +80,23 @@ public class TopicListTest extends AppTest {
     }
 
     @Test
+    public void aPageStillLoadingWhenAnotherListOpensLoadsOnceTheListIsBack() throws Exception {
+        MainActivity activity = startMain();
+        final ForumTopicFragment news = openNews(activity);
+        List<Runnable> held = holdTasks();
+        scrollToEnd(news.listView, () -> !held.isEmpty());
+        activity.findViewById(R.id.bottom_timeline).performClick();
+        waitFor(() -> !news.isAdded());
+        release(held);
+        waitFor(() -> finished(news.loadTask));
+
+        activity.onBackPressed();
+        waitFor(() -> news.isResumed());
+        scrollToEnd(news.listView, () -> !news.hasMore && finished(news.loadTask));
+        assertEquals(49, news.adapter.getCount());
+    }
+
+    @Test
     public void eachListShowsWhatTheServerHoldsForTheUser() throws Exception {
         signInAs("alice", "1");
         MainActivity activity = startMain();
@@ -153,6 +170,20 @@ public class TopicListTest extends AppTest {
         longPress(timeline, index, app.getString(R.string.share));
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/topic/" + topicId));
+    }
+
+    @Test
+    public void aSubscribeThatFailsAfterTheListIsLeftShowsTheStandardError() throws Exception {
+        signInAs("alice", "1");
+        MainActivity activity = startMain();
+        final ForumTopicFragment timeline = open(activity, R.id.bottom_timeline);
+        List<Runnable> held = holdTasks();
+        longPress(timeline, 0, app.getString(R.string.subscribe_toggle));
+        activity.onBackPressed();
+        waitFor(() -> timeline.getActivity() == null);
+        server.stop();
+        release(held);
+        waitFor(() -> app.getString(R.string.standard_error_message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

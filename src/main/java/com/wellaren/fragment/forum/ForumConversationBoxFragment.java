@@ -185,7 +185,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DisplayUtils.dpToPx(appContext, 2.0F)));
 			header.setMinimumHeight(getActionBarHeight());
 			header.setClickable(true);
-			listView.addHeaderView(header);
+			listView.addHeaderView(header, null, false);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -229,7 +229,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// A task that already exists means data was loaded earlier, so the adapter and
@@ -283,7 +283,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// Resetting to -1 makes the next task load page 0.
 			pageIndex = -1;
 			hasMore = true;
-			if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
+			if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView, null, false);
 			loadTask = new ConversationLoadTask();
 			loadTask.execute();
 		}
@@ -377,7 +377,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				// Resetting to -1 makes the next task load page 0.
 				pageIndex = -1;
 				hasMore = true;
-				if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
+				if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView, null, false);
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 			}
@@ -497,6 +497,9 @@ public class ForumConversationBoxFragment extends Fragment {
 						}
 
 					}
+				} else {
+					// Without userInfo a recycled row gets the default avatar too, not the previous author's.
+					viewHolder.iconView.setImageResource(appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
 				}
 
 				// Without a username from userInfo, the raw author name is shown.

@@ -372,7 +372,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         + DisplayUtils.dpToPx(appContext, bottomExtraMargin)));
                 headerView.setMinimumHeight(getActionBarHeight());
                 headerView.setClickable(true);
-                listView.addHeaderView(headerView);
+                listView.addHeaderView(headerView, null, false);
             }
 
             listView.setScrollViewCallbacks(this);
@@ -469,7 +469,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // adapter is set, which older ListView versions require for header and footer views.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // A task that is already set means this instance loaded before and only its view was
@@ -520,7 +520,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                     page = -1;
                     hasMore = true;
-                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
+                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView, null, false);
                     loadTask = new LoadTopicsTask();
                     loadTask.execute();
                 }
@@ -704,7 +704,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                     page = -1;
                     hasMore = true;
-                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
+                    if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView, null, false);
                     loadTask = new LoadTopicsTask();
                     loadTask.execute();
                 }
@@ -768,7 +768,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
             page = -1;
             hasMore = true;
-            if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
+            if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView, null, false);
             loadTask = new LoadTopicsTask();
             loadTask.execute();
         }
@@ -981,6 +981,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         public void onPostExecute(Boolean result) {
             try {
+                // Every outcome clears the loading flag, so onScroll can request a page again even
+                // after a failure or a detach.
+                loading = false;
                 // The fragment may have been detached while the task ran, in which case there are
                 // no views to update.
                 if (!isAdded())
@@ -1136,8 +1139,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     if (page == 0) {
                         listView.setSelectionAfterHeaderView();
                     }
-                    // The loading flag is cleared only here, once the rows are in, which lets
-                    // onScroll request the next page.
+                    // The loading flag is cleared here too, once the rows are in.
                     loading = false;
 
                     fadeOutProgressBar();
@@ -1516,9 +1518,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             fadeOutProgressBar();
             if (result == null || !result.success) {
                 if (result != null && !TextUtils.isEmpty(result.errorMessage)) {
-                    Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, result.errorMessage, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
                 }
             }
         }
