@@ -1139,9 +1139,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     if (page == 0) {
                         listView.setSelectionAfterHeaderView();
                     }
-                    // The loading flag is cleared here too, once the rows are in.
-                    loading = false;
-
                     fadeOutProgressBar();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
