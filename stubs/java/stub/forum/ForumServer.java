@@ -34,7 +34,21 @@ public class ForumServer {
         } catch (XmlRpcException e) {
             throw new IOException(e);
         }
-        web = new WebServer(port, InetAddress.getByName("127.0.0.1"));
+        web = new WebServer(port, InetAddress.getByName("127.0.0.1")) {
+            @Override
+            public synchronized void shutdown() { // a waiting accept() would still serve one more request
+                super.shutdown();
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
+
+            @Override
+            public void log(Throwable error) { // the closed socket's end of accept() is no error
+                if (!serverSocket.isClosed()) super.log(error);
+            }
+        };
         web.getXmlRpcServer().setHandlerMapping(mapping);
         synchronized (state) { // requests wait for the seed, which needs the real port for the avatar URL
             web.start();
