@@ -40,7 +40,8 @@ public class ForumServer {
                 super.shutdown();
                 try {
                     serverSocket.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    log(e);
                 }
             }
 
