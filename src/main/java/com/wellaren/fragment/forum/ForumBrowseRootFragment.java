@@ -44,7 +44,7 @@ public class ForumBrowseRootFragment extends Fragment {
 
                     if (newFragment == null) {
                         // Create new fragment and transaction
-                        newFragment = new com.wellaren.fragment.forum.ForumBrowseFragment();
+                        newFragment = new ForumBrowseFragment();
                         Bundle bundle = new Bundle();
                         bundle.putLong("ModuleId", moduleId);
                         newFragment.setArguments(bundle);

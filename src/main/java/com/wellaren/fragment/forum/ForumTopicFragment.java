@@ -313,7 +313,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public final void toggleSubscribe(int localPosition) {
         try {
-            ForumListItem pos = (ForumListItem) adapter.getItem(localPosition - headerCount);
+            ForumListItem pos = adapter.getItem(localPosition - headerCount);
             if (pos.isSubscribed) {
                 ((ImageView) getChildViewAt(localPosition).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
             } else {
@@ -586,7 +586,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onCreateContextMenu(menu, v, menuInfo);
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            ForumListItem feedItem = (ForumListItem) adapter.getItem(info.position - headerCount);
+            ForumListItem feedItem = adapter.getItem(info.position - headerCount);
             if (feedItem.title != null)
                 menu.setHeaderTitle(feedItem.title);
 
@@ -627,8 +627,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             MenuItem upload = menu.findItem(R.id.menu_new_thread);
             // Starting a topic needs a forum, so the new-thread item and the FAB appear only in
             // Browse mode. fabVisible, set here, also gates showing and hiding the FAB on scroll.
-            upload.setVisible((displayMode == Constants.DisplayMode.Browse) ? true : false);
-            fabVisible = (displayMode == Constants.DisplayMode.Browse) ? true : false;
+            upload.setVisible(displayMode == Constants.DisplayMode.Browse);
+            fabVisible = displayMode == Constants.DisplayMode.Browse;
             if (fabVisible) {
                 fab.show(false);
             } else {
@@ -950,7 +950,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 } else if (displayMode == Constants.DisplayMode.StartedBy) {
                     ForumApi.TopicListResult result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
                     if (result != null) {
-                        topics = (List) result.data;
+                        topics = result.data;
                         success = result.success;
                         errorMessage = result.errorMessage;
                     }
@@ -960,7 +960,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 } else if (displayMode == Constants.DisplayMode.RepliedBy) {
                     ForumApi.TopicListResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
                     if (result != null) {
-                        topics = (List) result.data;
+                        topics = result.data;
                         success = result.success;
                         errorMessage = result.errorMessage;
                     }
@@ -1477,7 +1477,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             super.onPreExecute();
             showProgressBar();
             try {
-                topicItem = (ForumListItem) adapter.getItem(itemPosition);
+                topicItem = adapter.getItem(itemPosition);
                 // Only topics can be subscribed, so the task is cancelled for forum rows or
                 // missing items.
                 if (topicItem == null || topicItem.type != ForumListItem.ItemType.Topic) {
