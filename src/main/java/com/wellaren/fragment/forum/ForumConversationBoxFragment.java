@@ -85,7 +85,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// reports selections through it.
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -130,10 +130,10 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void hideProgress() {
 		try {
 			if (getView() != null) {
-				ProgressBar homeProgress = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
 				Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-				fadeOut.setAnimationListener(new ProgressHideListener(homeProgress));
-				homeProgress.startAnimation(fadeOut);
+				fadeOut.setAnimationListener(new ProgressHideListener(progress));
+				progress.startAnimation(fadeOut);
 			}
 
 		} catch (Exception ex) {
@@ -145,8 +145,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 
 			// With no view yet, getView() is null, and the resulting exception is only logged.
-			ProgressBar homeProgress = (ProgressBar) getView().findViewById(R.id.progress);
-			homeProgress.setVisibility(View.VISIBLE);
+			ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+			progress.setVisibility(View.VISIBLE);
 
 		} catch (Exception ex) {
 			ErrorReporter.logException(ex);
@@ -470,13 +470,13 @@ public class ForumConversationBoxFragment extends Fragment {
 				String displayName = null;
 				// See if we find the author in userInfo
 				if (conversation.userInfo != null) {
-					String icon_url = null;
+					String iconUrl = null;
 					// userInfo is keyed by author name. Its entry may give an icon URL and a
 					// username.
 					if (conversation.userInfo.containsKey(conversation.authorName)) {
 						HashMap<String, Object> user = (HashMap<String, Object>) conversation.userInfo.get(conversation.authorName);
 						if (user.containsKey("icon_url")) {
-							icon_url = (String) user.get("icon_url");
+							iconUrl = (String) user.get("icon_url");
 						}
 						if (user.containsKey("username")) {
 							// The username arrives as bytes and is decoded with the platform
@@ -485,8 +485,8 @@ public class ForumConversationBoxFragment extends Fragment {
 						}
 					}
 					// A missing or empty icon URL falls back to the theme's default avatar.
-					if (icon_url != null && icon_url.length() > 0) {
-						Uri uri = Uri.parse(icon_url);
+					if (iconUrl != null && iconUrl.length() > 0) {
+						Uri uri = Uri.parse(iconUrl);
 						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(viewHolder.iconView.getController()).build();
 						viewHolder.iconView.setController(controller);
 					} else {

@@ -163,9 +163,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         try {
             if (getView() != null) {
                 ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                hyperspaceJumpAnimation.setAnimationListener(new ProgressFadeListener(progress));
-                progress.startAnimation(hyperspaceJumpAnimation);
+                Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                fadeOut.setAnimationListener(new ProgressFadeListener(progress));
+                progress.startAnimation(fadeOut);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);
@@ -313,8 +313,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public final void toggleSubscribe(int localPosition) {
         try {
-            ForumListItem pos = adapter.getItem(localPosition - headerCount);
-            if (pos.isSubscribed) {
+            ForumListItem feedItem = adapter.getItem(localPosition - headerCount);
+            if (feedItem.isSubscribed) {
                 ((ImageView) getChildViewAt(localPosition).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
             } else {
                 ((ImageView) getChildViewAt(localPosition).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // a ClassCastException naming the activity.
             listener = (ForumTopicFragment.ForumTopicListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement ForumTopicListener");
         }
     }
 
@@ -624,10 +624,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 searchMenuItem.setVisible(false);
             }
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
-            MenuItem upload = menu.findItem(R.id.menu_new_thread);
+            MenuItem newThread = menu.findItem(R.id.menu_new_thread);
             // Starting a topic needs a forum, so the new-thread item and the FAB appear only in
             // Browse mode. fabVisible, set here, also gates showing and hiding the FAB on scroll.
-            upload.setVisible(displayMode == Constants.DisplayMode.Browse);
+            newThread.setVisible(displayMode == Constants.DisplayMode.Browse);
             fabVisible = displayMode == Constants.DisplayMode.Browse;
             if (fabVisible) {
                 fab.show(false);
@@ -639,15 +639,15 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             if (ColorTools.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refresh, com.just.agentweb.R.color.white);
-                upload.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(appContext, upload, com.just.agentweb.R.color.white);
+                newThread.setIcon(R.drawable.pencil_outline);
+                MenuIconTinter.tint(appContext, newThread, com.just.agentweb.R.color.white);
                 searchMenuItem.setIcon(R.drawable.magnify);
                 MenuIconTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
             } else {
                 refresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refresh, R.color.grey600);
-                upload.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(appContext, upload, R.color.grey600);
+                newThread.setIcon(R.drawable.pencil_outline);
+                MenuIconTinter.tint(appContext, newThread, R.color.grey600);
                 searchMenuItem.setIcon(R.drawable.magnify);
                 MenuIconTinter.tint(appContext, searchMenuItem, R.color.grey600);
             }
@@ -779,16 +779,16 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onResume();
         appContext.analytics.trackScreen(Constants.Screen.FeedArticleView);
 
-        TextView eidtText = (TextView) getActivity().findViewById(R.id.app_bar_search);
-        if (eidtText != null) {
+        TextView searchText = (TextView) getActivity().findViewById(R.id.app_bar_search);
+        if (searchText != null) {
             // A click on the app bar search field expands the search action.
-            eidtText.setOnClickListener(new View.OnClickListener() {
+            searchText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     searchMenuItem.expandActionView();
                 }
             });
-            eidtText.setVisibility(View.VISIBLE);
+            searchText.setVisibility(View.VISIBLE);
         }
 
         setMenuVisibility(true);
@@ -905,7 +905,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             try {
                 // Each request asks for one page past the last page that loaded. page is -1 before
                 // the first load and after every refresh, so nextPage starts at 0.
@@ -1421,22 +1421,22 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     // Separators are shown only between visible counters
                     holder.breaker1.setVisibility(View.GONE);
                     holder.breaker2.setVisibility(View.GONE);
-                    // sp counts which of reply count, view count and time are visible. With three
-                    // visible, both separators show. With two, one separator shows: breaker1 only
-                    // when reply and view count are the pair, otherwise breaker2. With one or
-                    // none, no separator shows.
-                    int sp = 0;
+                    // visibleCount counts which of reply count, view count and time are visible.
+                    // With three visible, both separators show. With two, one separator shows:
+                    // breaker1 only when reply and view count are the pair, otherwise breaker2.
+                    // With one or none, no separator shows.
+                    int visibleCount = 0;
                     if (holder.replyCount.getVisibility() == View.VISIBLE)
-                        sp++;
+                        visibleCount++;
                     if (holder.viewCount.getVisibility() == View.VISIBLE)
-                        sp++;
+                        visibleCount++;
                     if (holder.topicTime.getVisibility() == View.VISIBLE)
-                        sp++;
+                        visibleCount++;
 
-                    if (sp == 3) {
+                    if (visibleCount == 3) {
                         holder.breaker1.setVisibility(View.VISIBLE);
                         holder.breaker2.setVisibility(View.VISIBLE);
-                    } else if (sp == 2) {
+                    } else if (visibleCount == 2) {
                         if (holder.replyCount.getVisibility() == View.VISIBLE && holder.viewCount.getVisibility() == View.VISIBLE
                                 && holder.topicTime.getVisibility() == View.GONE) {
                             holder.breaker1.setVisibility(View.VISIBLE);
@@ -1556,15 +1556,15 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      * Hides the given progress bar once its fade-out animation ends.
      */
     public class ProgressFadeListener implements Animation.AnimationListener {
-        public ProgressBar p;
+        public ProgressBar progressBar;
 
         public ProgressFadeListener(ProgressBar progress) {
-            p = progress;
+            progressBar = progress;
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
-            p.setVisibility(View.GONE);
+        public void onAnimationEnd(Animation animation) {
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
