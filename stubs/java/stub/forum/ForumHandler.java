@@ -90,11 +90,9 @@ public class ForumHandler {
 
     private Map<String, Object> forum(Forum f, User u) {
         boolean unread = false;
-        Topic latest = null;
         for (Topic t : s.topics.values()) {
             if (t.deleted || !s.isUnder(t.forumId, f.id)) continue;
             unread |= u != null && s.isUnread(u.id, t);
-            if (latest == null || NEWEST.compare(t, latest) < 0) latest = t;
         }
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("forum_id", f.id);
@@ -102,8 +100,6 @@ public class ForumHandler {
         m.put("parent_id", f.parentId);
         m.put("sub_only", f.subOnly);
         m.put("new_post", unread);
-        m.put("is_closed", f.closed);
-        m.put("last_topic_title", latest == null ? "" : latest.title);
         return m;
     }
 

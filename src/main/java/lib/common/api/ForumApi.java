@@ -244,8 +244,6 @@ public class ForumApi {
             forum.parentId = (String) f.get("parent_id");
             forum.isSubOnly = Boolean.TRUE.equals(f.get("sub_only"));
             forum.hasNewPost = Boolean.TRUE.equals(f.get("new_post"));
-            forum.isClosed = Boolean.TRUE.equals(f.get("is_closed"));
-            forum.lastTopicTitle = (String) f.get("last_topic_title");
             forums.add(forum);
         }
         return forums;

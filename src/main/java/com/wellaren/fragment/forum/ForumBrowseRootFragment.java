@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.wellaren.activity.MainActivity;
-import com.wellaren.context.ApplicationContext;
 import com.hollywood.gossip.y.news212411.R;
 
 import app.common.callback.NavigationCallback;
@@ -71,8 +70,6 @@ public class ForumBrowseRootFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        ApplicationContext applicationContext = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override

@@ -1054,10 +1054,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                             item.type = ForumListItem.ItemType.Forum;
                             item.forumId = f.id;
                             item.forumName = f.name;
-
-                            String lastTopicTitle = f.lastTopicTitle;
                             item.hasNewPost = f.hasNewPost;
-                            boolean closed = f.isClosed;
 
                             items.add(item);
                         }
@@ -1090,7 +1087,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         item.canClose = topic.canClose;
                         item.canStick = topic.canStick;
                         item.canMove = topic.canMove;
-                        boolean canApprove = topic.canApprove;
                         item.canRename = topic.canRename;
                         item.canMerge = topic.canMerge;
                         item.canBan = topic.canBan;

@@ -12,6 +12,4 @@ public class Forum {
      */
     public boolean isSubOnly;
     public boolean hasNewPost;
-    public boolean isClosed;
-    public String lastTopicTitle;
 }
