@@ -71,7 +71,7 @@ public abstract class ForumFormActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(ForumApi.ActionResult result) {
             if (result != null && result.success) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             } else if (result != null && !TextUtils.isEmpty(result.errorMessage)) {
                 Toast.makeText(ForumFormActivity.this, result.errorMessage, Toast.LENGTH_LONG).show();

@@ -270,9 +270,9 @@ public class ForumConversationBoxFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 8 is the request code used when opening the new conversation screen; result code 1
+		// 8 is the request code used when opening the new conversation screen; RESULT_FIRST_USER
 		// triggers a reload from page 0.
-		if (requestCode == 8 && resultCode == 1) {
+		if (requestCode == 8 && resultCode == Activity.RESULT_FIRST_USER) {
 			// Reload conversations
 			if (adapter != null) {
 				adapter.clear();

@@ -131,10 +131,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
         int actionBarSize = 0;
-        int[] abSzAttr = new int[]{com.just.agentweb.R.attr.actionBarSize};
-        TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
-        actionBarSize = a.getDimensionPixelSize(0, -1);
-        a.recycle();
+        int[] attrs = new int[]{com.just.agentweb.R.attr.actionBarSize};
+        TypedArray typedArray = getActivity().obtainStyledAttributes(tv.data, attrs);
+        actionBarSize = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
         return actionBarSize;
     }
 
@@ -408,7 +408,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
                         intent.putExtra("ARG_FORUM_ID", forumId);
-                        // Request code 4 is answered in onActivityResult, where a result code of 1
+                        // Request code 4 is answered in onActivityResult, where RESULT_FIRST_USER
                         // reloads the list from the first page.
                         startActivityForResult(intent, 4);
                     }
@@ -509,9 +509,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4:
-                // Result code 1 is Activity.RESULT_FIRST_USER. The list is cleared and hidden,
-                // then reloaded from page 0.
-                if (resultCode == 1) {
+                // The list is cleared and hidden, then reloaded from page 0.
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     if (adapter != null) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -576,7 +575,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getActivity() instanceof MainActivity) {
-            mainActivity = ((MainActivity) getActivity());
+            mainActivity = (MainActivity) getActivity();
         }
         appContext = (ApplicationContext) getActivity().getApplicationContext();
     }
